@@ -241,8 +241,8 @@ public class LibraryActivity extends BaseActivity {
     public void onActivityResult(int requestCode,
                                  int resultCode,
                                  Intent data) {
-        // Reloads only when the request code and the result code both equal 987058.
-        if (requestCode == 987058 && resultCode == 987058) {
+        // Reloads when the downloaded chapters (request 1) report that none is left (result 1).
+        if (requestCode == 1 && resultCode == 1) {
             changeList();
         }
     }

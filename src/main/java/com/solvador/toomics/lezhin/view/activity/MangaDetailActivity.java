@@ -381,7 +381,7 @@ public class MangaDetailActivity extends BaseActivity {
                         Chapter chapter = ModelUtil.getChapterModel().findOneByCid(mangaDetail.getCid());
                         if(chapter == null) chapter = mangaDetail.getChapters().get(0);
                         if(mangaDetail.getCid() == -1) {
-                            mangaDetail.setVerticalReading((ModelUtil.getConfigModel().findOne("CONFIG_DO_NOT_SHOW_TIP").getValue()).equals("READING_MODE_VERTICAL"));
+                            mangaDetail.setVerticalReading((ModelUtil.getConfigModel().getStringConfig("CONFIG_DO_NOT_SHOW_TIP")).equals("READING_MODE_VERTICAL"));
                             ModelUtil.getMangaDetailModel().save(mangaDetail);
                         }
                         mangaDetail.setCid(chapter.getCid());

@@ -56,7 +56,7 @@ public class SettingActivity extends BaseActivity {
             });
         }
 
-        if (ModelUtil.getConfigModel().findOne("CONFIG_DO_NOT_SHOW_TIP").getValue().equals
+        if (ModelUtil.getConfigModel().getStringConfig("CONFIG_DO_NOT_SHOW_TIP").equals
                 ("READING_MODE_VERTICAL")) {
             changeReadingMode((ImageView) findViewById(R.id.swipe_horizontal), (ImageView) findViewById(R.id
                     .swipe_vertical), true);

@@ -36,7 +36,7 @@ public class MangaAdsViewHolder extends BaseViewHolder<Manga> {
             // Each callback takes the current per-type counter as the manga idx and then
             // increments it. A counter of 3 gives idx 3 and leaves 4. A missing key throws, and
             // the exception is logged.
-            new AdsLoadedCallback() {
+            AdsHelper.loadNativeAds(context, new AdsLoadedCallback() {
                 @Override
                 public void onLoadedContentAds(NativeContentAd ad) {
                     try {
@@ -57,7 +57,7 @@ public class MangaAdsViewHolder extends BaseViewHolder<Manga> {
                         ex.printStackTrace();
                     }
                 }
-            };
+            });
 
             // Picks 0 or 1 at random.
             int adsType = new Random().nextInt(2);

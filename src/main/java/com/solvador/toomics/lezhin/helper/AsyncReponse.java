@@ -1,0 +1,5 @@
+package com.solvador.toomics.lezhin.helper;
+
+public interface AsyncReponse {
+    void processFinish();
+}

@@ -1,0 +1,38 @@
+package com.solvador.toomics.lezhin;
+
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+
+import com.solvador.toomics.lezhin.view.activity.MainActivity;
+import com.solvador.toomics.lezhin.view.activity.Source2Activity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+
+public class FirstStartTest extends AppTestBase {
+
+    @Test
+    public void sourcePickedOnFirstStartOpensHomeWithItsMangas() throws Exception {
+        Source2Activity picker = Robolectric.buildActivity(Source2Activity.class).setup().get();
+        final RecyclerView sources = (RecyclerView) picker.findViewById(R.id.source_recycler_view);
+        waitFor("sources", () -> sources.getChildCount() > 0);
+
+        TabLayout tabs = (TabLayout) picker.findViewById(R.id.tab);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("English", tabs.getTabAt(0).getText());
+        assertEquals("Vietnamese", tabs.getTabAt(1).getText());
+        // by rate, the disabled source left out
+        assertEquals(Arrays.asList("Manga Finder (suggested)", "Comic Harbor"), texts(sources, R.id.source_name));
+
+        tap(sources, "Comic Harbor");
+        MainActivity home = next(MainActivity.class);
+        assertEquals("72", config("CONFIG_CURRENT_SOURCE"));
+        final RecyclerView mangas = (RecyclerView) home.findViewById(R.id.manga_recycler_view);
+        waitFor("mangas", () -> mangas.getChildCount() > 0);
+        assertEquals(Arrays.asList("Sky Runner", "Rose Letter", "Clockwork Cat"), texts(mangas, R.id.manga_name));
+    }
+}

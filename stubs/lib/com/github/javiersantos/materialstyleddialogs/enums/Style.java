@@ -1,0 +1,4 @@
+// Stand-in for MaterialStyledDialogs' Style: the header styles.
+package com.github.javiersantos.materialstyleddialogs.enums;
+
+public enum Style { HEADER_WITH_ICON, HEADER_WITH_TITLE }

@@ -13,7 +13,6 @@ import com.solvador.toomics.lezhin.view.activity.MainActivity;
 import com.solvador.toomics.lezhin.view.activity.Source2Activity;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,18 +35,17 @@ import static org.robolectric.Shadows.shadowOf;
  * screens.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp")
+@Config(qualifiers = "w360dp-h2000dp")
 public abstract class AppTestBase {
     protected static Backend backend;
 
-    @BeforeClass
-    public static void startBackend() {
-        backend = Backend.useForApp();
-    }
-
     @Before
-    public void resetBackend() {
+    public void startBackend() {
+        backend = Backend.useForApp();
         backend.reset();
+        // static state of the app, which a new process would start with
+        MainActivity.isDevelopment = true;
+        MainActivity.languageDefault = "en";
     }
 
     /**
@@ -107,6 +105,30 @@ public abstract class AppTestBase {
             }
         }
         fail("No row shows " + text);
+    }
+
+    /**
+     * Clicks the view that shows exactly that text.
+     */
+    public static void click(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            fail("Nothing shows " + text);
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static List<String> textsOf(View view) {

@@ -6,12 +6,18 @@ import android.support.v7.widget.RecyclerView;
 import com.solvador.toomics.lezhin.view.activity.MainActivity;
 import com.solvador.toomics.lezhin.view.activity.Source2Activity;
 
+import com.solvador.toomics.lezhin.util.ModelUtil;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class FirstStartTest extends AppTestBase {
 
@@ -34,5 +40,31 @@ public class FirstStartTest extends AppTestBase {
         final RecyclerView mangas = (RecyclerView) home.findViewById(R.id.manga_recycler_view);
         waitFor("mangas", () -> mangas.getChildCount() > 0);
         assertEquals(Arrays.asList("Sky Runner", "Rose Letter", "Clockwork Cat"), texts(mangas, R.id.manga_name));
+
+        // a stored source opens home at once
+        Source2Activity again = Robolectric.buildActivity(Source2Activity.class).setup().get();
+        next(MainActivity.class);
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void outsideDevelopmentSource71IsChosenByItself() throws Exception {
+        backend.setDevelopment(false);
+        Robolectric.buildActivity(Source2Activity.class).setup();
+        MainActivity home = next(MainActivity.class);
+        assertEquals("71", config("CONFIG_CURRENT_SOURCE"));
+        final RecyclerView mangas = (RecyclerView) home.findViewById(R.id.manga_recycler_view);
+        waitFor("mangas", () -> mangas.getChildCount() > 0);
+        // only the default data, in its order
+        assertEquals(Arrays.asList("Laughing Fox", "Dragon Path", "Silent Harbor"), texts(mangas, R.id.manga_name));
+    }
+
+    @Test
+    public void unreachableEndpointShowsErrorDialog() throws Exception {
+        System.setProperty("api.host", "http://127.0.0.1:1");
+        Robolectric.buildActivity(Source2Activity.class).setup();
+        waitFor("error dialog", () -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, ModelUtil.getSourceModel().count());
     }
 }

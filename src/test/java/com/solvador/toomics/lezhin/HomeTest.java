@@ -1,0 +1,63 @@
+package com.solvador.toomics.lezhin;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.solvador.toomics.lezhin.entity.Config;
+import com.solvador.toomics.lezhin.util.ModelUtil;
+import com.solvador.toomics.lezhin.view.activity.LibraryActivity;
+import com.solvador.toomics.lezhin.view.activity.MainActivity;
+import com.solvador.toomics.lezhin.view.activity.UpdateActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class HomeTest extends AppTestBase {
+
+    @Test
+    public void homeListsTheSourceWithAdsAndSyncsItsCatalog() throws Exception {
+        MainActivity home = startHome("Manga Finder (suggested)");
+        RecyclerView mangas = (RecyclerView) home.findViewById(R.id.manga_recycler_view);
+        assertEquals(Arrays.asList("Dragon Path", "Silent Harbor", "Laughing Fox", "Night Lantern", "Crimson Blade", "Paper Moon"),
+                texts(mangas, R.id.manga_name));
+        assertEquals(Arrays.asList("Test ad"), texts(mangas, R.id.ads_headline));
+        assertEquals(3, mangas.getChildAt(5).getWidth() / mangas.getChildAt(0).getWidth());
+
+        assertEquals("Manga Finder", text(home, R.id.mt_source));
+        assertEquals("Rank", text(home, R.id.txt_sort));
+        assertEquals("All", text(home, R.id.txt_status));
+        assertEquals("All", text(home, R.id.txt_genres));
+
+        // the backend marks 7107 new and 7106 deleted after the catalog's time
+        waitFor("sync", () -> ModelUtil.getMangaModel().findOne(7107) != null && ModelUtil.getMangaModel().findOne(7106) == null);
+
+        home.findViewById(R.id.show_favorites).performClick();
+        assertEquals("CONFIG_TAB_FAVORITE", next(LibraryActivity.class).getIntent().getStringExtra("CONFIG_TAB"));
+    }
+
+    @Test
+    public void newerVersionOpensUpdatePrompt() throws Exception {
+        startHome("Manga Finder (suggested)");
+        ModelUtil.getConfigModel().save(new Config("CONFIG_IS_UPDATE_APP", "2"));
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        UpdateActivity update = next(UpdateActivity.class);
+        assertTrue(home.isFinishing());
+
+        update.findViewById(R.id.update_button).performClick();
+        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Uri.parse("market://details?id=com.solvador.toomics.lezhin"), store.getData());
+    }
+
+    static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}

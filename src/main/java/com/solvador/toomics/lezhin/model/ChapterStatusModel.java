@@ -8,6 +8,7 @@ import com.solvador.toomics.lezhin.entity.ChapterStatus;
 import com.solvador.toomics.lezhin.util.ModelUtil;
 
 import io.realm.Realm;
+import io.realm.Sort;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,10 +27,13 @@ public class ChapterStatusModel extends BaseModel<ChapterStatus> {
         return s;
     }
 
+    /**
+     * Newest chapter first.
+     */
     public List<Chapter> getAllChapterDownloadedOfManga(long mid) {
         Realm realm = getRealm();
         List<ChapterStatus> statuses = realm.copyFromRealm(realm.where(ChapterStatus.class)
-                .equalTo("mid", mid).equalTo("isDownloaded", true).findAll());
+                .equalTo("mid", mid).equalTo("isDownloaded", true).findAllSorted("cid", Sort.DESCENDING));
         realm.close();
         return getChapters(statuses);
     }

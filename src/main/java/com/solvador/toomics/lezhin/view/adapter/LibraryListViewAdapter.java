@@ -175,7 +175,7 @@ public class LibraryListViewAdapter extends BaseAdapter {
                 else {
                     Intent intent = new Intent(context, MangaDetailActivity.class);
                     intent.putExtra("CONFIG_MDID", manga.getMid());
-                    context.startActivity(intent);
+                    activity.startActivity(intent);
                 }
             }
         });
@@ -200,9 +200,6 @@ public class LibraryListViewAdapter extends BaseAdapter {
                             else {
                                 ModelUtil.getMangaStatusModel().setMangaStatusByLibrary((int) manga.getMid(), libraryType, false);
                             }
-
-                            // position is the one captured when this row was built.
-                            mangas.remove(position);
                         }
                         catch (Exception ex) {
                             ex.printStackTrace();
@@ -214,6 +211,8 @@ public class LibraryListViewAdapter extends BaseAdapter {
                             @Override
                             public void run() {
                                 ((LibraryActivity) activity).showLoading("", false);
+                                // position is the one captured when this row was built.
+                                mangas.remove(position);
 
                                 // Once the list is empty, the delete action is hidden.
                                 if (mangas.size() == 0) {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solvador.toomics.lezhin.helper.BitmapDiskLruCache;
 import com.solvador.toomics.lezhin.util.ModelUtil;
 import com.solvador.toomics.lezhin.view.activity.MangaDetailActivity;
 import com.solvador.toomics.lezhin.view.activity.ReadingActivity;
@@ -65,6 +66,15 @@ public class ReadingTest extends AppTestBase {
         assertEquals(4, pages.getAdapter().getItemCount());
         idle();
         assertTrue(shows(pages.getChildAt(0), R.id.chapter_image));
+
+        // a page whose image is gone shows the reload control, which loads it again
+        BitmapDiskLruCache.open(reader, 710201).remove("1");
+        pages.getAdapter().notifyItemChanged(1);
+        idle();
+        final View page = pages.getLayoutManager().findViewByPosition(1);
+        assertTrue(shows(page, R.id.error_layout));
+        page.findViewById(R.id.reload_img).performClick();
+        waitFor("reloaded page", () -> shows(page, R.id.chapter_image));
 
         pages.scrollToPosition(3);
         idle();

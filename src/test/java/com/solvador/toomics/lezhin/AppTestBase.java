@@ -12,6 +12,7 @@ import com.solvador.toomics.lezhin.util.ModelUtil;
 import com.solvador.toomics.lezhin.view.activity.MainActivity;
 import com.solvador.toomics.lezhin.view.activity.Source2Activity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +52,16 @@ public abstract class AppTestBase {
         // static state of the app, which a new process would start with
         MainActivity.isDevelopment = true;
         MainActivity.languageDefault = "en";
+    }
+
+    /**
+     * Lets the calls still under way land in this test rather than in the next one's app.
+     */
+    @After
+    public void settle() throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            idle();
+        }
     }
 
     /**

@@ -43,8 +43,9 @@ public class FirstStartTest extends AppTestBase {
 
         // a stored source opens home at once
         Source2Activity again = Robolectric.buildActivity(Source2Activity.class).setup().get();
-        next(MainActivity.class);
+        final RecyclerView list = (RecyclerView) next(MainActivity.class).findViewById(R.id.manga_recycler_view);
         assertTrue(again.isFinishing());
+        waitFor("mangas", () -> list.getChildCount() > 0);
     }
 
     @Test

@@ -14,7 +14,6 @@ public final class MaterialStyledDialog {
         private String description;
         private String positiveText;
         private String negativeText;
-        private Style style = Style.HEADER_WITH_ICON;
         private int iconRes;
         private MaterialDialog.SingleButtonCallback onNegative;
 
@@ -43,7 +42,6 @@ public final class MaterialStyledDialog {
         }
 
         public Builder setStyle(Style style) {
-            this.style = style;
             return this;
         }
 

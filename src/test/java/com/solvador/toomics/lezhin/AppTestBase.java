@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
     protected static Backend backend;
     /**
-     * The controller of the activity that next() started last.
+     * The controller of the activity that next() or MangaDetailTest.open() started last.
      */
     public static ActivityController<? extends Activity> started;
 

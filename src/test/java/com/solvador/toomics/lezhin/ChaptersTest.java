@@ -1,5 +1,6 @@
 package com.solvador.toomics.lezhin;
 
+import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -11,6 +12,7 @@ import com.solvador.toomics.lezhin.view.activity.ReadingActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -26,11 +28,7 @@ public class ChaptersTest extends AppTestBase {
         final MangaDetailActivity detail = MangaDetailTest.open(7103);
         final ListView chapters = chapters(detail);
         assertEquals(Arrays.asList("Chapter 4", "Chapter 3", "Chapter 2", "Chapter 1"), texts(chapters, R.id.chapter_name));
-
-        tap(chapters, "Chapter 2");
-        ReadingActivity reader = next(ReadingActivity.class);
-        assertEquals(710302, reader.getIntent().getIntExtra("cid", 0));
-        assertEquals(710302, ModelUtil.getMangaDetailModel().findMangaDetailByManga(7103).getCid());
+        ActivityController<? extends Activity> detailController = started;
 
         download(chapters, 0);
         waitFor("download", () -> "1".equals(config("CONFIG_FREE_DOWNLOAD_TIMES")));
@@ -39,6 +37,16 @@ public class ChaptersTest extends AppTestBase {
         assertTrue(BitmapDiskLruCache.open(RuntimeEnvironment.getApplication(), 710304).get("2") != null);
         idle();
         assertEquals(View.VISIBLE, chapters.getChildAt(0).findViewById(R.id.chapter_downloaded).getVisibility());
+
+        tap(chapters, "Chapter 2");
+        ReadingActivity reader = next(ReadingActivity.class);
+        assertEquals(710302, reader.getIntent().getIntExtra("cid", 0));
+        assertEquals(710302, ModelUtil.getMangaDetailModel().findMangaDetailByManga(7103).getCid());
+        // back from the reader, the reloaded chapters keep their marks
+        detailController.pause().resume();
+        waitFor("reloaded chapters", () -> chapters.getChildAt(2).findViewById(R.id.chapter_read).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, chapters.getChildAt(0).findViewById(R.id.chapter_downloaded).getVisibility());
+        assertEquals(View.GONE, chapters.getChildAt(0).findViewById(R.id.chapter_download).getVisibility());
 
         download(chapters, 1);
         waitFor("second download", () -> "2".equals(config("CONFIG_FREE_DOWNLOAD_TIMES")));

@@ -13,6 +13,7 @@ import com.solvador.toomics.lezhin.view.activity.MangaDetailActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -80,7 +81,9 @@ public class MangaDetailTest extends AppTestBase {
 
     static MangaDetailActivity open(long mid) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MangaDetailActivity.class).putExtra("CONFIG_MDID", mid);
-        MangaDetailActivity detail = Robolectric.buildActivity(MangaDetailActivity.class, intent).setup().get();
+        ActivityController<MangaDetailActivity> controller = Robolectric.buildActivity(MangaDetailActivity.class, intent).setup();
+        started = controller;
+        MangaDetailActivity detail = controller.get();
         idle();
         return detail;
     }

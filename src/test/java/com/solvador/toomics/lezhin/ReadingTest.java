@@ -80,7 +80,13 @@ public class ReadingTest extends AppTestBase {
         idle();
         View nextChapter = pages.getLayoutManager().findViewByPosition(3).findViewById(R.id.next_chapter);
         assertEquals(View.VISIBLE, nextChapter.getVisibility());
-        nextChapter.performClick();
+        // a tap where the user sees the link reaches it: nothing covers the offline pages
+        int[] at = new int[2];
+        nextChapter.getLocationInWindow(at);
+        View window = reader.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
         // chapter 2 is not downloaded and the API can't be reached
         waitFor("error dialog", () -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
     }

@@ -41,8 +41,14 @@ public class ChapterListViewAdapter extends BaseAdapter {
         this.fragment = fragment;
     }
 
+    /**
+     * Shows a reloaded detail, whose chapters carry no status: each gets its stored one.
+     */
     public void setMangaDetail(MangaDetail mangaDetail) {
         this.mangaDetail = mangaDetail;
+        for (Chapter chapter : mangaDetail.getChapters()) {
+            chapter.setChapterStatus(ModelUtil.getChapterStatusModel().findOneByCid(chapter.getCid()));
+        }
     }
 
     @Override

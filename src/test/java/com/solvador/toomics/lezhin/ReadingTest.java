@@ -80,13 +80,8 @@ public class ReadingTest extends AppTestBase {
         idle();
         View nextChapter = pages.getLayoutManager().findViewByPosition(3).findViewById(R.id.next_chapter);
         assertEquals(View.VISIBLE, nextChapter.getVisibility());
-        // a tap where the user sees the link reaches it: nothing covers the offline pages
-        int[] at = new int[2];
-        nextChapter.getLocationInWindow(at);
-        View window = reader.getWindow().getDecorView();
-        long now = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
+        // nothing covers the offline pages
+        touch(nextChapter);
         // chapter 2 is not downloaded and the API can't be reached
         waitFor("error dialog", () -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
     }
@@ -106,8 +101,17 @@ public class ReadingTest extends AppTestBase {
         idle();
         TextView link = (TextView) pager.findViewWithTag(position).findViewById(R.id.next_chapter);
         assertEquals(View.VISIBLE, link.getVisibility());
+        touch(link);
+    }
+
+    /**
+     * A tap where the user sees the view, through the window: whatever covers the view gets it.
+     */
+    private static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
         long now = SystemClock.uptimeMillis();
-        link.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        link.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
     }
 }

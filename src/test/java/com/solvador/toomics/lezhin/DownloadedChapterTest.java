@@ -1,5 +1,6 @@
 package com.solvador.toomics.lezhin;
 
+import android.view.View;
 import android.widget.ListView;
 
 import com.solvador.toomics.lezhin.helper.BitmapDiskLruCache;
@@ -8,8 +9,10 @@ import com.solvador.toomics.lezhin.view.activity.DownloadedChapterActivity;
 import com.solvador.toomics.lezhin.view.activity.LibraryActivity;
 import com.solvador.toomics.lezhin.view.activity.MainActivity;
 import com.solvador.toomics.lezhin.view.activity.ReadingActivity;
+import com.solvador.toomics.lezhin.view.activity.SettingActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
@@ -25,6 +28,7 @@ public class DownloadedChapterTest extends AppTestBase {
     @Test
     public void downloadsReadDeleteAndReportBackToTheLibrary() throws Exception {
         MainActivity home = startHome("Manga Finder (suggested)");
+        Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.swipe_vertical).performClick();
         ListView chapters = ChaptersTest.chapters(MangaDetailTest.open(7103));
         ChaptersTest.download(chapters, 0);
         ChaptersTest.download(chapters, 1);
@@ -40,8 +44,12 @@ public class DownloadedChapterTest extends AppTestBase {
         idle();
         assertEquals(Arrays.asList("Chapter 4", "Chapter 3"), texts(list, R.id.chapter_name));
 
+        // the manga's first read takes the reading mode of the settings
         tap(list, "Chapter 3");
-        assertEquals(710303, next(ReadingActivity.class).getIntent().getIntExtra("cid", 0));
+        ReadingActivity reader = next(ReadingActivity.class);
+        assertEquals(710303, reader.getIntent().getIntExtra("cid", 0));
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.reading_recycler).getVisibility());
+        assertTrue(ModelUtil.getMangaDetailModel().findMangaDetailByManga(7103).isVerticalReading());
 
         downloads.findViewById(R.id.edit).performClick();
         list.getChildAt(0).findViewById(R.id.delete_layout).performClick();

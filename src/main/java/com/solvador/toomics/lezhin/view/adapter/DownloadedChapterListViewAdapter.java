@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.solvador.toomics.lezhin.R;
 import com.solvador.toomics.lezhin.entity.Chapter;
 import com.solvador.toomics.lezhin.entity.Manga;
+import com.solvador.toomics.lezhin.entity.MangaDetail;
 import com.solvador.toomics.lezhin.entity.MangaStatus;
 import com.solvador.toomics.lezhin.util.ModelUtil;
 import com.solvador.toomics.lezhin.view.activity.DownloadedChapterActivity;
@@ -18,8 +19,8 @@ import com.solvador.toomics.lezhin.view.activity.ReadingActivity;
 import java.util.List;
 
 /**
- * The downloaded chapters of a manga. A tap reads one from its cache; in delete mode each row's
- * delete_layout deletes that download.
+ * The downloaded chapters of a manga. A tap reads one from its cache, with the reading mode of the
+ * settings on the first read; in delete mode each row's delete_layout deletes that download.
  */
 public class DownloadedChapterListViewAdapter extends BaseAdapter {
     private List<Chapter> chapters;
@@ -56,6 +57,11 @@ public class DownloadedChapterListViewAdapter extends BaseAdapter {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                MangaDetail detail = ModelUtil.getMangaDetailModel().findMangaDetailByManga(manga.getMid());
+                if (detail.getCid() == -1) {
+                    detail.setVerticalReading(ModelUtil.getConfigModel().getStringConfig("CONFIG_DO_NOT_SHOW_TIP").equals("READING_MODE_VERTICAL"));
+                    ModelUtil.getMangaDetailModel().save(detail);
+                }
                 Intent intent = new Intent(activity, ReadingActivity.class);
                 intent.putExtra("cid", chapter.getCid());
                 intent.putExtra("mid", manga.getMid());

@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
@@ -54,6 +55,8 @@ public final class Backend {
     private final Map<Long, JsonObject> mangas = new LinkedHashMap<>();
     private final HttpServer server;
     private volatile boolean development;
+    private final AtomicInteger callsUnderWay = new AtomicInteger();
+    private volatile long lastCallEnd;
 
     /** Starts the server once per JVM and points the app at it. */
     public static synchronized Backend useForApp() {
@@ -110,12 +113,18 @@ public final class Backend {
         this.development = development;
     }
 
+    /** Whether no call is under way and none ended in the last millis. */
+    public boolean isQuiet(long millis) {
+        return callsUnderWay.get() == 0 && System.currentTimeMillis() - lastCallEnd > millis;
+    }
+
     /** Restores the defaults of data.json. */
     public void reset() {
         development = data.get("development").getAsBoolean();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        callsUnderWay.incrementAndGet();
         try {
             route(exchange, exchange.getRequestURI().getPath(), query(exchange.getRequestURI().getRawQuery()));
         } catch (NumberFormatException e) {
@@ -125,6 +134,8 @@ public final class Backend {
             json(exchange, 500, JsonNull.INSTANCE);
         } finally {
             exchange.close();
+            lastCallEnd = System.currentTimeMillis();
+            callsUnderWay.decrementAndGet();
         }
     }
 

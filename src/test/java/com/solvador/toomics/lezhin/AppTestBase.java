@@ -58,10 +58,8 @@ public abstract class AppTestBase {
      * Lets the calls still under way land in this test rather than in the next one's app.
      */
     @After
-    public void settle() throws InterruptedException {
-        for (int i = 0; i < 5; i++) {
-            idle();
-        }
+    public void settle() throws Exception {
+        waitFor("calls under way", () -> backend.isQuiet(500));
     }
 
     /**

@@ -35,8 +35,7 @@ public class ChaptersTest extends AppTestBase {
         assertTrue(ModelUtil.getChapterStatusModel().findOneByCid(710304).isDownloaded());
         assertEquals(1, ModelUtil.getMangaStatusModel().getAllMangaByStatusTrue("LIBRARY_DOWNLOADS", 71).size());
         assertTrue(BitmapDiskLruCache.open(RuntimeEnvironment.getApplication(), 710304).get("2") != null);
-        idle();
-        assertEquals(View.VISIBLE, chapters.getChildAt(0).findViewById(R.id.chapter_downloaded).getVisibility());
+        waitFor("downloaded mark", () -> chapters.getChildAt(0).findViewById(R.id.chapter_downloaded).getVisibility() == View.VISIBLE);
 
         tap(chapters, "Chapter 2");
         ReadingActivity reader = next(ReadingActivity.class);

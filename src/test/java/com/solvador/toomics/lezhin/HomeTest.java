@@ -26,19 +26,21 @@ public class HomeTest extends AppTestBase {
     @Test
     public void homeListsTheSourceWithAdsAndSyncsItsCatalog() throws Exception {
         MainActivity home = startHome("Manga Finder (suggested)");
-        RecyclerView mangas = (RecyclerView) home.findViewById(R.id.manga_recycler_view);
-        assertEquals(Arrays.asList("Dragon Path", "Silent Harbor", "Laughing Fox", "Night Lantern", "Crimson Blade", "Paper Moon"),
-                texts(mangas, R.id.manga_name));
-        assertEquals(Arrays.asList("Test ad"), texts(mangas, R.id.ads_headline));
-        assertEquals(3, mangas.getChildAt(5).getWidth() / mangas.getChildAt(0).getWidth());
-
         assertEquals("Manga Finder", text(home, R.id.mt_source));
         assertEquals("Rank", text(home, R.id.txt_sort));
         assertEquals("All", text(home, R.id.txt_status));
         assertEquals("All", text(home, R.id.txt_genres));
 
-        // the backend marks 7107 new and 7106 deleted after the catalog's time
+        // the backend marks 7107 new and 7106 deleted after the catalog's time; the first page may
+        // be read before or after the sync, so home is opened again once it is done
         waitFor("sync", () -> ModelUtil.getMangaModel().findOne(7107) != null && ModelUtil.getMangaModel().findOne(7106) == null);
+        home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final RecyclerView mangas = (RecyclerView) home.findViewById(R.id.manga_recycler_view);
+        waitFor("mangas", () -> mangas.getChildCount() > 0);
+        assertEquals(Arrays.asList("Dragon Path", "Silent Harbor", "Laughing Fox", "Night Lantern", "Crimson Blade", "Iron Garden"),
+                texts(mangas, R.id.manga_name));
+        assertEquals(Arrays.asList("Test ad"), texts(mangas, R.id.ads_headline));
+        assertEquals(3, mangas.getChildAt(5).getWidth() / mangas.getChildAt(0).getWidth());
 
         home.findViewById(R.id.show_favorites).performClick();
         assertEquals("CONFIG_TAB_FAVORITE", next(LibraryActivity.class).getIntent().getStringExtra("CONFIG_TAB"));

@@ -33,6 +33,8 @@ public class ReadingTest extends AppTestBase {
         ChaptersTest.chapters(MangaDetailTest.open(7103));
         ReadingActivity reader = read(710302, 7103);
         final ViewPager pager = (ViewPager) reader.findViewById(R.id.reading_pager);
+        // the chapter is not downloaded: its pages come from the API
+        waitFor("pages", () -> pager.getAdapter() != null);
         // previous chapter, 3 pages, next chapter
         assertEquals(5, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());

@@ -31,6 +31,9 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
@@ -57,6 +60,9 @@ public final class Backend {
     private volatile boolean development;
     private final AtomicInteger callsUnderWay = new AtomicInteger();
     private volatile long lastCallEnd;
+    private final Set<String> failing = ConcurrentHashMap.newKeySet();
+    private volatile String heldCall;
+    private volatile CountDownLatch held = new CountDownLatch(0);
 
     /** Starts the server once per JVM and points the app at it. */
     public static synchronized Backend useForApp() {
@@ -118,15 +124,43 @@ public final class Backend {
         return callsUnderWay.get() == 0 && System.currentTimeMillis() - lastCallEnd > millis;
     }
 
-    /** Restores the defaults of data.json. */
+    /** Answers HTTP 500 to the calls whose path ends with that segment, e.g. "sources". */
+    public void fail(String call) {
+        failing.add(call);
+    }
+
+    /** Keeps the calls whose path ends with that segment waiting until release(). */
+    public void hold(String call) {
+        held = new CountDownLatch(1);
+        heldCall = call;
+    }
+
+    public void release() {
+        held.countDown();
+    }
+
+    /** Restores the defaults of data.json, failing and holding no call. */
     public void reset() {
         development = data.get("development").getAsBoolean();
+        failing.clear();
+        release();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
         callsUnderWay.incrementAndGet();
+        String path = exchange.getRequestURI().getPath();
+        String call = path.substring(path.lastIndexOf('/') + 1);
         try {
-            route(exchange, exchange.getRequestURI().getPath(), query(exchange.getRequestURI().getRawQuery()));
+            if (call.equals(heldCall)) {
+                held.await();
+            }
+            if (failing.contains(call)) {
+                json(exchange, 500, JsonNull.INSTANCE);
+            } else {
+                route(exchange, path, query(exchange.getRequestURI().getRawQuery()));
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } catch (NumberFormatException e) {
             json(exchange, 400, JsonNull.INSTANCE);
         } catch (RuntimeException e) {

@@ -4,27 +4,34 @@ package io.realm;
 import java.lang.reflect.Field;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Deque;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.Predicate;
 
 /**
- * Conditions are ANDed, except that or() joins the condition before it with the one after it.
- * A field may be a dotted path through links; through a list it matches when any element does.
+ * Conditions are ANDed. As in Realm, or() makes all that its group holds so far one alternative and
+ * starts the next, so a, b, or(), c reads (a and b) or c; beginGroup() and endGroup() bracket a
+ * group. A field may be a dotted path through links; through a list it matches when any element
+ * does.
  */
 public class RealmQuery<E extends RealmObject> {
     private final Realm realm;
     private final Class<E> clazz;
-    /** Every group must hold; a group holds when any of its conditions does. */
-    private final List<List<Predicate<Object>>> groups = new ArrayList<>();
-    private boolean orNext;
+    /**
+     * The open groups, innermost last. A group holds when all conditions of any one of its
+     * alternatives do.
+     */
+    private final Deque<List<List<Predicate<Object>>>> groups = new ArrayDeque<>();
 
     RealmQuery(Realm realm, Class<E> clazz) {
         this.realm = realm;
         this.clazz = clazz;
+        beginGroup();
     }
 
     public RealmQuery<E> equalTo(String field, String value) {
@@ -64,8 +71,20 @@ public class RealmQuery<E extends RealmObject> {
     }
 
     public RealmQuery<E> or() {
-        orNext = true;
+        groups.getLast().add(new ArrayList<>());
         return this;
+    }
+
+    public RealmQuery<E> beginGroup() {
+        List<List<Predicate<Object>>> group = new ArrayList<>();
+        group.add(new ArrayList<>());
+        groups.addLast(group);
+        return this;
+    }
+
+    public RealmQuery<E> endGroup() {
+        final List<List<Predicate<Object>>> group = groups.removeLast();
+        return add(row -> holds(group, row));
     }
 
     public RealmResults<E> findAll() {
@@ -113,19 +132,23 @@ public class RealmQuery<E extends RealmObject> {
     }
 
     private boolean matches(Object row) {
-        for (List<Predicate<Object>> group : groups) {
-            boolean any = false;
-            for (Predicate<Object> condition : group) {
-                if (condition.test(row)) {
-                    any = true;
+        return holds(groups.getFirst(), row);
+    }
+
+    private static boolean holds(List<List<Predicate<Object>>> group, Object row) {
+        for (List<Predicate<Object>> alternative : group) {
+            boolean all = true;
+            for (Predicate<Object> condition : alternative) {
+                if (!condition.test(row)) {
+                    all = false;
                     break;
                 }
             }
-            if (!any) {
-                return false;
+            if (all) {
+                return true;
             }
         }
-        return true;
+        return false;
     }
 
     /**
@@ -142,15 +165,12 @@ public class RealmQuery<E extends RealmObject> {
             path[i] = Realm.field(owner, names[i]);
             owner = linkedClass(path[i]);
         }
-        Predicate<Object> condition = row -> matches(row, path, 0, test);
-        if (orNext && !groups.isEmpty()) {
-            groups.get(groups.size() - 1).add(condition);
-        } else {
-            List<Predicate<Object>> group = new ArrayList<>();
-            group.add(condition);
-            groups.add(group);
-        }
-        orNext = false;
+        return add(row -> matches(row, path, 0, test));
+    }
+
+    private RealmQuery<E> add(Predicate<Object> condition) {
+        List<List<Predicate<Object>>> group = groups.getLast();
+        group.get(group.size() - 1).add(condition);
         return this;
     }
 

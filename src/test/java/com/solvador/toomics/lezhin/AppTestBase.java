@@ -59,6 +59,7 @@ public abstract class AppTestBase {
      */
     @After
     public void settle() throws Exception {
+        backend.release();
         waitFor("calls under way", () -> backend.isQuiet(500));
     }
 

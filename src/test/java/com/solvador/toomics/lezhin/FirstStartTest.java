@@ -2,6 +2,7 @@ package com.solvador.toomics.lezhin;
 
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.solvador.toomics.lezhin.view.activity.MainActivity;
 import com.solvador.toomics.lezhin.view.activity.Source2Activity;
@@ -58,6 +59,24 @@ public class FirstStartTest extends AppTestBase {
         waitFor("mangas", () -> mangas.getChildCount() > 0);
         // only the default data, in its order
         assertEquals(Arrays.asList("Laughing Fox", "Dragon Path", "Silent Harbor"), texts(mangas, R.id.manga_name));
+    }
+
+    @Test
+    public void failedSourcesOrStatusLeaveThePickerUsable() throws Exception {
+        backend.fail("sources");
+        backend.fail("configuration_android.json");
+        Source2Activity empty = Robolectric.buildActivity(Source2Activity.class).setup().get();
+        waitFor("error dialog", () -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        waitFor("loading hidden", () -> empty.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
+        assertEquals(0, ((TabLayout) empty.findViewById(R.id.tab)).getTabCount());
+
+        // with the sources back, a failed status still shows the picker
+        backend.reset();
+        backend.fail("configuration_android.json");
+        Source2Activity picker = Robolectric.buildActivity(Source2Activity.class).setup().get();
+        final RecyclerView sources = (RecyclerView) picker.findViewById(R.id.source_recycler_view);
+        waitFor("sources", () -> sources.getChildCount() > 0);
+        assertEquals(View.GONE, picker.findViewById(R.id.loading_layout).getVisibility());
     }
 
     @Test

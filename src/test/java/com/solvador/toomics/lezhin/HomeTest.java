@@ -3,6 +3,7 @@ package com.solvador.toomics.lezhin;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.solvador.toomics.lezhin.entity.Config;
@@ -44,6 +45,24 @@ public class HomeTest extends AppTestBase {
 
         home.findViewById(R.id.show_favorites).performClick();
         assertEquals("CONFIG_TAB_FAVORITE", next(LibraryActivity.class).getIntent().getStringExtra("CONFIG_TAB"));
+    }
+
+    @Test
+    public void homeOpensWhenTheStatusIsSlowOrFails() throws Exception {
+        startHome("Manga Finder (suggested)");
+        // Home in the drawer while the status call is still under way
+        backend.hold("configuration_android.json");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.change_home).performClick();
+        backend.release();
+        final RecyclerView mangas = (RecyclerView) home.findViewById(R.id.manga_recycler_view);
+        waitFor("mangas", () -> mangas.getChildCount() > 0);
+
+        backend.fail("configuration_android.json");
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) again.findViewById(R.id.manga_recycler_view);
+        waitFor("mangas", () -> list.getChildCount() > 0);
+        assertEquals(View.GONE, again.findViewById(R.id.loading_layout).getVisibility());
     }
 
     @Test

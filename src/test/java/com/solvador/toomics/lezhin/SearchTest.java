@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 
+import com.solvador.toomics.lezhin.entity.Config;
+import com.solvador.toomics.lezhin.util.ModelUtil;
 import com.solvador.toomics.lezhin.view.activity.MainActivity;
 
 import org.junit.Test;
@@ -21,6 +23,12 @@ public class SearchTest extends AppTestBase {
         MainActivity home = startHome("Manga Finder (suggested)");
         final AutoCompleteTextView searchBox = (AutoCompleteTextView) home.findViewById(R.id.search_box);
         final RecyclerView mangas = (RecyclerView) home.findViewById(R.id.manga_recycler_view);
+
+        // an author matches only within the chosen genres
+        ModelUtil.getConfigModel().save(new Config("CONFIG_CURRENT_GENRES", "1"));
+        searchBox.setText("mori");
+        waitFor("no suggestion", () -> searchBox.getAdapter() != null && searchBox.getAdapter().getCount() == 0);
+        ModelUtil.getConfigModel().save(new Config("CONFIG_CURRENT_GENRES", "CATEGORY_ALL_ID"));
 
         // the author matches too
         searchBox.setText("kim");

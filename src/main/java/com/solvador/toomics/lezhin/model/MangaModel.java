@@ -127,9 +127,9 @@ public class MangaModel  extends BaseModel<Manga> {
                     .contains("name", _keyword, Case.INSENSITIVE);
         } else if (listIntGenres.size() > 0) {
             query.in("categories.val", listIntGenres.toArray(new Integer[listIntGenres.size()]))
-                    .contains("name", _keyword, Case.INSENSITIVE).or().contains("author", _keyword, Case.INSENSITIVE);
+                    .beginGroup().contains("name", _keyword, Case.INSENSITIVE).or().contains("author", _keyword, Case.INSENSITIVE).endGroup();
         } else {
-            query.contains("name", _keyword, Case.INSENSITIVE).or().contains("author", _keyword, Case.INSENSITIVE);
+            query.beginGroup().contains("name", _keyword, Case.INSENSITIVE).or().contains("author", _keyword, Case.INSENSITIVE).endGroup();
         }
 
         List<Manga> mangas = query.findAll();

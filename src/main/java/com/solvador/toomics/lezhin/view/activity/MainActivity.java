@@ -128,7 +128,10 @@ public class MainActivity extends BaseActivity {
                 closeDrawer();
                 switch (view.getId()) {
                     case R.id.change_home:
-                        cancelSearch();
+                        // Before the status check has built home, there is no search to cancel.
+                        if (searchBox != null) {
+                            cancelSearch();
+                        }
                         break;
                     case R.id.change_source:
                         Intent intentSource = new Intent(getApplicationContext(), Source2Activity.class);
@@ -487,6 +490,9 @@ public class MainActivity extends BaseActivity {
 
                     }
                     // end
+                } else {
+                    loadingLayout.setVisibility(View.GONE);
+                    initView();
                 }
             }
 

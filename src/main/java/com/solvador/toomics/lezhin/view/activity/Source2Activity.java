@@ -245,7 +245,7 @@ public class Source2Activity extends BaseActivity {
 
     /**
      * Stores the status pair and either selects a source automatically or shows the picker. A
-     * transport failure falls back to the picker.
+     * transport failure or an error answer falls back to the picker.
      */
     private void getStatus() {
         Call<RequestStatusReponse> call = RequestApi.getAPI().getStatus();
@@ -268,6 +268,9 @@ public class Source2Activity extends BaseActivity {
                         showLoading("", false);
                         initTabs();
                     }
+                } else {
+                    showLoading("", false);
+                    initTabs();
                 }
             }
 
@@ -418,6 +421,10 @@ public class Source2Activity extends BaseActivity {
                 initSourceRecyclerView();
             }
         });
+        // With no source stored there is no tab to select or list.
+        if (languages.isEmpty()) {
+            return;
+        }
         // The listener is attached before this call, so selecting the tab also runs a listener
         // callback.
         tabLayout.getTabAt(currentTabIndex).select();

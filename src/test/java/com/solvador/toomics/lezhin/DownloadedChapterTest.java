@@ -68,4 +68,9 @@ public class DownloadedChapterTest extends AppTestBase {
         idle();
         assertEquals(Collections.emptyList(), texts(mangas, R.id.manga_name));
     }
+
+    @Test
+    public void openedWithoutAMangaItFinishes() {
+        assertTrue(Robolectric.buildActivity(DownloadedChapterActivity.class).setup().get().isFinishing());
+    }
 }

@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.google.gson.Gson;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.solvador.toomics.lezhin.entity.MangaDetail;
 import com.solvador.toomics.lezhin.util.ModelUtil;
@@ -69,6 +70,12 @@ public class MangaDetailTest extends AppTestBase {
         MangaDetailActivity detail = open(7103);
         assertEquals("Old name", HomeTest.text(detail, R.id.manga_name));
         waitFor("update", () -> "Laughing Fox".equals(ModelUtil.getMangaDetailModel().findMangaDetailByManga(7103).getName()));
+
+        // the server no longer has the manga: its stored detail stays
+        ModelUtil.getMangaDetailModel().save(new Gson().fromJson("{mid: 7199, msid: 71, name: 'Gone', categories: [], chapters: []}", MangaDetail.class));
+        MangaDetailActivity gone = open(7199);
+        waitFor("info answered", () -> backend.isQuiet(500));
+        assertEquals("Gone", HomeTest.text(gone, R.id.manga_name));
     }
 
     @Test

@@ -5,16 +5,21 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 
+import com.google.gson.Gson;
 import com.solvador.toomics.lezhin.entity.Config;
+import com.solvador.toomics.lezhin.entity.Manga;
 import com.solvador.toomics.lezhin.util.ModelUtil;
 import com.solvador.toomics.lezhin.view.activity.MainActivity;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class SearchTest extends AppTestBase {
 
@@ -50,5 +55,34 @@ public class SearchTest extends AppTestBase {
         assertEquals("", searchBox.getText().toString());
         assertEquals(View.GONE, home.findViewById(R.id.no_result_layout).getVisibility());
         assertEquals(Arrays.asList("Dragon Path", "Silent Harbor"), texts(mangas, R.id.manga_name).subList(0, 2));
+    }
+
+    @Test
+    public void searchScrolledToItsEndLoadsMoreHitsOnly() throws Exception {
+        // a source of 640 mangas, every other one a star, their ranks interleaved
+        List<Manga> catalog = new ArrayList<>();
+        for (int i = 1; i <= 640; i++) {
+            String name = (i % 2 == 1 ? "Star " : "Moon ") + i;
+            catalog.add(new Gson().fromJson("{mid: " + (80000 + i) + ", rank: " + i + ", name: '" + name + "'}", Manga.class));
+        }
+        ModelUtil.getMangaModel().saveListManga(catalog, 71L);
+        MainActivity home = startHome("Manga Finder (suggested)");
+        final AutoCompleteTextView searchBox = (AutoCompleteTextView) home.findViewById(R.id.search_box);
+        final RecyclerView mangas = (RecyclerView) home.findViewById(R.id.manga_recycler_view);
+
+        searchBox.setText("star");
+        searchBox.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor("results", () -> home.findViewById(R.id.close_search).getVisibility() == View.VISIBLE);
+        final int firstPage = mangas.getAdapter().getItemCount();
+        mangas.scrollToPosition(firstPage - 1);
+        waitFor("second page", () -> mangas.getAdapter().getItemCount() > firstPage);
+        idle();
+        mangas.scrollToPosition(mangas.getAdapter().getItemCount() - 1);
+        idle();
+        List<String> last = texts(mangas, R.id.manga_name);
+        assertEquals("Star 639", last.get(last.size() - 1));
+        for (String name : last) {
+            assertTrue(name, name.startsWith("Star "));
+        }
     }
 }

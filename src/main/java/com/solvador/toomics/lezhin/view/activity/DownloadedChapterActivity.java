@@ -16,6 +16,7 @@ import com.solvador.toomics.lezhin.util.ModelUtil;
 import com.solvador.toomics.lezhin.util.ValidatorUtil;
 import com.solvador.toomics.lezhin.view.adapter.DownloadedChapterListViewAdapter;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -43,7 +44,9 @@ public class DownloadedChapterActivity extends BaseActivity {
         setContentView(R.layout.activity_downloaded_chapter);
         initToolbar();
         initView();
-        initListView();
+        if (!isFinishing()) {
+            initListView();
+        }
     }
 
     private void initToolbar() {
@@ -56,9 +59,11 @@ public class DownloadedChapterActivity extends BaseActivity {
     private void initView() {
         // The "mid" extra is read as a Serializable and turned to text, then parsed as a long
         // below.
-        String mid = getIntent().getSerializableExtra("mid").toString();
+        Serializable extra = getIntent().getSerializableExtra("mid");
+        String mid = extra == null ? null : extra.toString();
         if (!ValidatorUtil.validString(mid)) {
             finish();
+            return;
         }
 
         manga = ModelUtil.getMangaModel().findOne(Long.parseLong(mid));
@@ -87,9 +92,10 @@ public class DownloadedChapterActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        // back ignores its view argument, so null is passed.
+        // back ignores its view argument, so null is passed. It sets the result before the
+        // activity finishes, when the result is sent.
         back(null);
+        super.onBackPressed();
     }
 
     public void edit(View view) {

@@ -119,7 +119,7 @@ public class FilterActivity extends BaseActivity {
 
             // Matches only when the stored value is exactly this one id; with several ids the
             // index stays at 0.
-            if (configCurrentGenres.getValue().equals(categories.get(i).getId())) {
+            if (categories.get(i).getId().equals(configCurrentGenres.getValue())) {
                 currentGenresIndex = i;
             }
             flowRadioGroup.addView(checkBox);

@@ -77,6 +77,9 @@ public class MainActivity extends BaseActivity {
     private boolean isGenresFull = false;
     private boolean fullResult;
     private boolean isFullResult;
+    // true while a page is being added, so scrolling starts no second load
+    private boolean isLoading;
+    private String searchKeyword;
     private RecyclerView searchResult;
     private TextView noResultLayout;
     private TextView closeSearch;
@@ -624,6 +627,7 @@ public class MainActivity extends BaseActivity {
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(adapter);
 
+            recyclerView.clearOnScrollListeners();
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -631,7 +635,7 @@ public class MainActivity extends BaseActivity {
                     int visibleItemCount = gridLayoutManager.getChildCount();
                     int totalItemCount = gridLayoutManager.getItemCount();
                     int pastVisibleItems = gridLayoutManager.findFirstVisibleItemPosition();
-                    if (!isFullResult && (pastVisibleItems + visibleItemCount) >= totalItemCount) {
+                    if (!isLoading && !isFullResult && (pastVisibleItems + visibleItemCount) >= totalItemCount) {
                         addDataRecyclerView();
                     }
                 }
@@ -642,6 +646,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void addDataRecyclerView() {
+        isLoading = true;
         showLoading(getString(R.string.loading_manga_home), true);
         new Thread(new Runnable() {
             @Override
@@ -663,6 +668,29 @@ public class MainActivity extends BaseActivity {
                     public void run() {
                         adapter.notifyDataSetChanged();
                         showLoading("", false);
+                        isLoading = false;
+                    }
+                });
+            }
+        }).start();
+    }
+
+    private void addDataSearch() {
+        isLoading = true;
+        showLoading(getString(R.string.loading_manga_home), true);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                List<Manga> resultManga = ModelUtil.getMangaModel().getMangasBySourceAndKeyword(source.getMsid(), searchKeyword, page++ * 300, 300, isDevelopment);
+                fullResult = resultManga.size() < 300;
+                addAdsToList(resultManga);
+                mangas.addAll(resultManga);
+
+                MainActivity.this.runOnUiThread(new Runnable() {
+                    public void run() {
+                        adapter.notifyDataSetChanged();
+                        showLoading("", false);
+                        isLoading = false;
                     }
                 });
             }
@@ -782,6 +810,7 @@ public class MainActivity extends BaseActivity {
     private void search(final String keyword) {
         searchBox.dismissDropDown();
         if (searchBox.getText().toString().length() > 0) {
+            searchKeyword = keyword;
             showLoading(getString(R.string.loading_manga_home), true);
             new Thread(new Runnable() {
                 @Override
@@ -836,6 +865,7 @@ public class MainActivity extends BaseActivity {
         searchResult.setItemAnimator(new DefaultItemAnimator());
         searchResult.setAdapter(adapter);
 
+        searchResult.clearOnScrollListeners();
         searchResult.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -843,8 +873,8 @@ public class MainActivity extends BaseActivity {
                 int visibleItemCount = gridLayoutManager.getChildCount();
                 int totalItemCount = gridLayoutManager.getItemCount();
                 int pastVisibleItems = gridLayoutManager.findFirstVisibleItemPosition();
-                if (!fullResult && (pastVisibleItems + visibleItemCount) >= totalItemCount) {
-                    addDataRecyclerView();
+                if (!isLoading && !fullResult && (pastVisibleItems + visibleItemCount) >= totalItemCount) {
+                    addDataSearch();
                 }
             }
         });

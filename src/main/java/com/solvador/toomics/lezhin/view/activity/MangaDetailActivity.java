@@ -485,7 +485,7 @@ public class MangaDetailActivity extends BaseActivity {
             call.enqueue(new retrofit2.Callback<BaseResponse<MangaDetail>>() {
                 @Override
                 public void onResponse(Call<BaseResponse<MangaDetail>> call, Response<BaseResponse<MangaDetail>> response) {
-                    if (ValidatorUtil.validResponse(response)) {
+                    if (ValidatorUtil.validResponse(response) && response.body().getData() != null) {
                         MangaDetail mangaDetailUpdate = response.body().getData();
                         mangaDetail.setAuthor(mangaDetailUpdate.getAuthor());
                         mangaDetail.setLastUpdate(mangaDetailUpdate.getLastUpdate());

@@ -228,8 +228,8 @@ public class ReadingViewPagerAdapter extends PagerAdapter {
             int key = (int) ((RelativeLayout) object).getTag();
 
             ChapterImage currentChapterImage = chapterImages.get(key);
-            // On the last page this throws, and the catch below treats the page as unchanged.
-            ChapterImage nextChapterImage = chapterImages.get(key + 1);
+            // The last page has no following one.
+            ChapterImage nextChapterImage = key + 1 < chapterImages.size() ? chapterImages.get(key + 1) : null;
 
             // recreate the page while it or the following one is still loading
             if ((nextChapterImage != null && nextChapterImage.isLoading()) || currentChapterImage.isLoading()) {

@@ -72,7 +72,7 @@ public class MangaDetailChaptersFragment extends Fragment {
                     Collections.sort(mangaDetail.getChapters(), new Comparator<Chapter>() {
                         @Override
                         public int compare(Chapter o1, Chapter o2) {
-                            return o1.getOrder() > o2.getOrder() ? -1 : 1;
+                            return Integer.compare(o2.getOrder(), o1.getOrder());
                         }
                     });
 
@@ -81,7 +81,7 @@ public class MangaDetailChaptersFragment extends Fragment {
                     final Activity activity = getActivity();
 
                     if (activity != null) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 view.findViewById(R.id.no_result).setVisibility(View.GONE);
@@ -151,7 +151,7 @@ public class MangaDetailChaptersFragment extends Fragment {
                                 Collections.sort(mangaDetail.getChapters(), new Comparator<Chapter>() {
                                     @Override
                                     public int compare(Chapter o1, Chapter o2) {
-                                        return o1.getOrder() > o2.getOrder() ? -1 : 1;
+                                        return Integer.compare(o2.getOrder(), o1.getOrder());
                                     }
                                 });
 

@@ -74,7 +74,8 @@ public class SourceViewHolder extends BaseViewHolder<Source> {
         } else {
             sourceName.setText(source.getName());
             String logo = source.getLogo();
-            // With a null or empty logo, no request is made and the placeholder is left as it is.
+            // With a null or empty logo, no request is made and the placeholder shows, also in a
+            // recycled row that showed another logo.
             if (logo != null && logo.length() > 0) {
                 logo = logo.replace("http://", "https://");
 
@@ -93,6 +94,10 @@ public class SourceViewHolder extends BaseViewHolder<Source> {
                             public void onError() {
                             }
                         });
+            } else {
+                Picasso.with(context).cancelRequest(sourceImg);
+                sourceImg.setVisibility(View.INVISIBLE);
+                sourceDefaultImg.setVisibility(View.VISIBLE);
             }
         }
         itemView.setOnClickListener(new View.OnClickListener() {

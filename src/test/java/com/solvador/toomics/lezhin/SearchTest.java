@@ -75,7 +75,8 @@ public class SearchTest extends AppTestBase {
         waitFor("results", () -> home.findViewById(R.id.close_search).getVisibility() == View.VISIBLE);
         final int firstPage = mangas.getAdapter().getItemCount();
         mangas.scrollToPosition(firstPage - 1);
-        waitFor("second page", () -> mangas.getAdapter().getItemCount() > firstPage);
+        waitFor("second page", () -> mangas.getAdapter().getItemCount() > firstPage
+                && home.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
         idle();
         mangas.scrollToPosition(mangas.getAdapter().getItemCount() - 1);
         idle();

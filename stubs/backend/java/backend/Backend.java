@@ -157,7 +157,7 @@ public final class Backend {
             if (failing.contains(call)) {
                 json(exchange, 500, JsonNull.INSTANCE);
             } else {
-                route(exchange, path, query(exchange.getRequestURI().getRawQuery()));
+                route(exchange, path, call, query(exchange.getRequestURI().getRawQuery()));
             }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
@@ -173,7 +173,7 @@ public final class Backend {
         }
     }
 
-    private void route(HttpExchange exchange, String path, Map<String, String> query) throws IOException {
+    private void route(HttpExchange exchange, String path, String call, Map<String, String> query) throws IOException {
         Matcher page = PAGE_IMAGE.matcher(path);
         Matcher thumbnail = THUMBNAIL.matcher(path);
         if (path.equals("/Android/manga-trend/endpoint.json")) {
@@ -205,7 +205,7 @@ public final class Backend {
                 send(exchange, 200, "image/png", png(60, 90, colour(manga.get("mid").getAsLong() * 7919), 60));
             }
         } else {
-            api(exchange, path.substring(path.lastIndexOf('/') + 1), query);
+            api(exchange, call, query);
         }
     }
 

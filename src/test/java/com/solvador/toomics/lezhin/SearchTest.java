@@ -71,6 +71,7 @@ public class SearchTest extends AppTestBase {
         final RecyclerView mangas = (RecyclerView) home.findViewById(R.id.manga_recycler_view);
 
         searchBox.setText("star");
+        waitFor("suggestions", () -> searchBox.getAdapter() != null);
         searchBox.onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitFor("results", () -> home.findViewById(R.id.close_search).getVisibility() == View.VISIBLE);
         final int firstPage = mangas.getAdapter().getItemCount();

@@ -252,7 +252,9 @@ public class MangaDetailActivity extends BaseActivity {
                             try {
                                 initView();
                             }catch (Exception e){
-
+                                e.printStackTrace();
+                                loadingLayout.setVisibility(View.GONE);
+                                DialogUtil.showErrorMessage(getApplicationContext(), getString(R.string.error_title), getString(R.string.error_message_load_api), null);
                             }
                         } else{
                             loadingLayout.setVisibility(View.GONE);
@@ -302,7 +304,9 @@ public class MangaDetailActivity extends BaseActivity {
             try {
                 initView();
             }catch (Exception e){
-
+                e.printStackTrace();
+                loadingLayout.setVisibility(View.GONE);
+                DialogUtil.showErrorMessage(getApplicationContext(), getString(R.string.error_title), getString(R.string.error_message_load_api), null);
             }
         }
     }

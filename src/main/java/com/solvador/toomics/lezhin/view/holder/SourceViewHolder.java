@@ -44,7 +44,8 @@ public class SourceViewHolder extends BaseViewHolder<Source> {
         if (config != null && (source.getMsid() == Integer.parseInt(config.getValue()))) {
         }
         // msid 71 gets a fixed bold title with the suggest label appended, and the bundled
-        // launcher icon instead of a logo URL.
+        // launcher icon instead of a logo URL. Other sources get a plain title, also in a recycled
+        // row that showed 71.
         if (source.getMsid() == 71) {
             sourceName.setText("Manga Finder");
             sourceName.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
@@ -73,6 +74,7 @@ public class SourceViewHolder extends BaseViewHolder<Source> {
                     });
         } else {
             sourceName.setText(source.getName());
+            sourceName.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             String logo = source.getLogo();
             // With a null or empty logo, no request is made and the placeholder shows, also in a
             // recycled row that showed another logo.

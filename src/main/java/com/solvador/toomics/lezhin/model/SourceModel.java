@@ -45,7 +45,7 @@ public class SourceModel extends BaseModel<Source> {
                 : "71"));
         if (source == null) {
             source = new Source();
-            source.setMsid(Integer.parseInt("71"));
+            source.setMsid(71);
         }
         return source;
     }

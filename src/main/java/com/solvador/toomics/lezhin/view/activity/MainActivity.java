@@ -102,7 +102,7 @@ public class MainActivity extends BaseActivity {
 
         detectKeyboar(findViewById(R.id.main_layout));
         source = new Source();
-        source.setMsid(Integer.parseInt("71"));
+        source.setMsid(71);
         getPromotionDetail();
 
         drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -274,10 +274,10 @@ public class MainActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 987058 && resultCode == 987058) {
-            Fragment fragment = (Fragment) getFragmentManager().findFragmentByTag("library");
+            Fragment fragment = getFragmentManager().findFragmentByTag("library");
             fragment.onActivityResult(requestCode, resultCode, data);
         } else if (getFragmentManager().findFragmentByTag("setting") != null) {
-            Fragment fragment = (Fragment) getFragmentManager().findFragmentByTag("setting");
+            Fragment fragment = getFragmentManager().findFragmentByTag("setting");
             fragment.onActivityResult(requestCode, resultCode, data);
         } else if (requestCode == ACTION_CHANGE_SOURCE && resultCode == ACTION_CHANGE_SUCCESS) {
             source = ModelUtil.getSourceModel().getCurrentSource(isDevelopment);
@@ -479,7 +479,7 @@ public class MainActivity extends BaseActivity {
                             initView();
                         }
                     } else {
-                        if (ModelUtil.getMangaModel().countBySoureId(Long.parseLong("71")) == 0) {
+                        if (ModelUtil.getMangaModel().countBySoureId(71L) == 0) {
                             DownloadMangaHelper.downloadMangaOfSource(MainActivity.this, loadingLayout, loadingMessage, "71", new AsyncReponse() {
                                 @Override
                                 public void processFinish() {
@@ -793,9 +793,8 @@ public class MainActivity extends BaseActivity {
     private void setListSuggest(List<String> data) {
         ArrayAdapter<String> adapter = new ArrayAdapter<>
                 (this, R.layout.item_suggest, data);
-        AutoCompleteTextView actv = searchBox;
-        actv.setAdapter(adapter);
-        actv.showDropDown();
+        searchBox.setAdapter(adapter);
+        searchBox.showDropDown();
     }
 
     private void hideKeyboard() {

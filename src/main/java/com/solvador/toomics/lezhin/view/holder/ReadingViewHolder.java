@@ -54,7 +54,6 @@ public class ReadingViewHolder extends BaseViewHolder<ChapterImage> {
             showElement(view, false, false, false, true, false, false);
         } else {
             final SubsamplingScaleImageView imageView = (SubsamplingScaleImageView) view.findViewById(R.id.chapter_image);
-            final View finalView = view;
 
             showElement(view, true, false, false, false, false, false);
             try {
@@ -85,7 +84,7 @@ public class ReadingViewHolder extends BaseViewHolder<ChapterImage> {
                 @Override
                 public void onClick(View v) {
                     // Loads into the same image view and row that this bind set up.
-                    ReadingViewHelper.loadImage(context, bitmapDiskLruCache, chapterImage, imageView, finalView);
+                    ReadingViewHelper.loadImage(context, bitmapDiskLruCache, chapterImage, imageView, view);
                 }
             });
         }

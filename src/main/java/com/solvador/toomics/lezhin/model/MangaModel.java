@@ -101,11 +101,11 @@ public class MangaModel  extends BaseModel<Manga> {
     }
 
     /**
-     * Here to is a page size, not an end index. Outside development the keyword matches only names
+     * Returns at most size mangas from offset from. Outside development the keyword matches only names
      * of default-data mangas, and the genre setting is ignored. In development the keyword matches
      * name or author.
      */
-    public List<Manga> getMangasBySourceAndKeyword(long _msid, String _keyword, int from, int to, boolean isDevelopment) {
+    public List<Manga> getMangasBySourceAndKeyword(long _msid, String _keyword, int from, int size, boolean isDevelopment) {
         String listGenres = ModelUtil.getConfigModel().findOne("CONFIG_CURRENT_GENRES").getValue();
         List<Integer> listIntGenres = new ArrayList<>();
 
@@ -134,12 +134,12 @@ public class MangaModel  extends BaseModel<Manga> {
 
         List<Manga> mangas = query.findAll();
         try {
-            // For example, from 20 and to 10 gives items 20 to 29, fewer if the results run out.
-            int to1 = from + to;
-            if (mangas.size() <= to1) {
-                to1 = mangas.size();
+            // For example, from 20 and size 10 gives items 20 to 29, fewer if the results run out.
+            int to = from + size;
+            if (mangas.size() <= to) {
+                to = mangas.size();
             }
-            mangas = mangas.subList(from, to1);
+            mangas = mangas.subList(from, to);
         } catch (Exception ignored) {
             realm.close();
             return new ArrayList<>();

@@ -36,7 +36,7 @@ public class DownloadedChapterActivity extends BaseActivity {
     /**
      * Result code sent back to the caller when no downloaded chapter is left on leaving.
      */
-    private final int DOWNLOADED_CHAPTER_RESPONSE = 1;
+    public static final int DOWNLOADED_CHAPTER_RESPONSE = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -241,8 +241,9 @@ public class LibraryActivity extends BaseActivity {
     public void onActivityResult(int requestCode,
                                  int resultCode,
                                  Intent data) {
-        // Reloads when the downloaded chapters (request 1) report that none is left (result 1).
-        if (requestCode == 1 && resultCode == 1) {
+        // Reloads when the downloaded chapters report that none is left.
+        if (requestCode == LibraryListViewAdapter.DOWNLOADED_CHAPTER_REQUEST
+                && resultCode == DownloadedChapterActivity.DOWNLOADED_CHAPTER_RESPONSE) {
             changeList();
         }
     }

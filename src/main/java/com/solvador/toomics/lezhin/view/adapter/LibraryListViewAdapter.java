@@ -32,7 +32,7 @@ import java.util.List;
  * delete does.
  */
 public class LibraryListViewAdapter extends BaseAdapter {
-    private final int DOWNLOADED_CHAPTER_REQUEST = 1;
+    public static final int DOWNLOADED_CHAPTER_REQUEST = 1;
 
     private List<Manga> mangas;
     private Context context;
